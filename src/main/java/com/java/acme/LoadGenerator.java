@@ -38,9 +38,8 @@ public class LoadGenerator
                     Random rand = new Random(); 
                     int randomInt = rand.nextInt(100);
                     
-                    // Because the test is <=, a probability of 0 still fires when the draw is 0,
-                    // about 1 time in 100.
-                    if(randomInt <= probability) {
+                    // The draw is 0 to 99, so a probability of 0 never fires.
+                    if(randomInt < probability) {
                         boolean generateError = false;
 
                         if(callURL.contains("{INT}")) {
@@ -58,8 +57,8 @@ public class LoadGenerator
                             Random rand3 = new Random();
                             int randomInt3 = rand3.nextInt(100);
 
-                            // With <=, an ErrorRate of 0 still gives about 1 error in 100.
-                            if(randomInt3 <= errorRate) {
+                            // The draw is 0 to 99, so an ErrorRate of 0 gives no errors.
+                            if(randomInt3 < errorRate) {
                                 generateError = true;
                             }
                         }
