@@ -12,6 +12,8 @@ import java.util.Map;
  */
 public class WebConnect
 {
+    private static final HttpClient httpClient = HttpClient.newHttpClient();
+
     public Map<String, String> headers = new HashMap<String, String>();
 
     private String host;
@@ -41,7 +43,7 @@ public class WebConnect
                 builder.header(header.getKey(), header.getValue());
             }
 
-            HttpResponse<String> response = HttpClient.newHttpClient().send(builder.build(),
+            HttpResponse<String> response = httpClient.send(builder.build(),
                 HttpResponse.BodyHandlers.ofString());
 
             return new WebConnectResponse(response.body(), "" + response.statusCode());
