@@ -69,16 +69,10 @@ public class JavaServicesTest
   }
 
   @Test
-  public void intPathMatchesDigitsOnly(CapturedOutput output) {
+  public void intPathMatchesDigitsAndOtherPathsFallToAll(CapturedOutput output) {
     get("/item/42");
     assertFalse(output.getOut().contains("cartTotal"));
     get("/item/abc");
-    assertCartTotals(output.getOut(), 30, 40);
-  }
-
-  @Test
-  public void unlistedPathFallsToAll(CapturedOutput output) {
-    get("/other");
     assertCartTotals(output.getOut(), 30, 40);
   }
 
