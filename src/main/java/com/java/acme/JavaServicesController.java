@@ -20,11 +20,11 @@ public class JavaServicesController
 {
 
   /**
-   * SimpleDateFormat is not thread-safe, and this instance is shared by all requests on this
-   * controller.
+   * SimpleDateFormat is not thread-safe, so each thread handling requests on this controller gets
+   * its own.
    */
   Logger logger = Logger.getLogger(JavaServicesController.class);
-  DateFormat dateFormat = new SimpleDateFormat("hh:mm:ss");
+  ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("hh:mm:ss"));
 
   @RequestMapping({"", "/"})
   public String home()
@@ -50,7 +50,7 @@ public class JavaServicesController
       String singularityheader = request.getHeader("singularityheader");
 
       Date date = Calendar.getInstance().getTime();
-      String strDate = dateFormat.format(date);
+      String strDate = dateFormat.get().format(date);
 
       if (singularityheader != null) {
         System.out.println(strDate + ": " + singularityheader);
