@@ -29,16 +29,17 @@ public class ConfigUtil
                 configFile = System.getProperty("configFile");
             }
 
-            try{
+            try (FileReader reader = new FileReader(configFile)) {
                 JSONParser parser = new JSONParser();
 
-                JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(configFile));
+                JSONObject jsonObject = (JSONObject) parser.parse(reader);
 
                 configJSON = jsonObject;
             } catch (Exception ex) {
                 System.out.println(ex.toString());
-                // A failed load leaves the cache null, so the next call tries again.
+                // A failed load leaves the cache null, so the next call tries again; this one throws.
                 configJSON = null;
+                throw new IllegalStateException("Could not load config file " + configFile, ex);
             }
         }
 
