@@ -69,24 +69,24 @@ public class JavaServicesController
       if (btList != null) {
         // Run the calls of the first BT whose methodName matches the request path
         for (JSONObject bt : (Iterable<JSONObject>) btList) {
-          String requestURL = (String)bt.get("methodName");
+          String methodName = (String)bt.get("methodName");
 
           boolean btFound = false;
 
           // A methodName of "{ALL}" matches any path, so later entries in btList are never
           // reached.
-          if (requestURL.equals("{ALL}")) {
+          if (methodName.equals("{ALL}")) {
             btFound = true;
-          } else if (requestURL.contains("{INT}")) {
+          } else if (methodName.contains("{INT}")) {
             // "{INT}" stands for digits, so "/item/{INT}" matches "/item/42". Other regex
             // characters in the name keep their regex meaning.
-            String regex = requestURL.replace("{INT}", "[0-9]+");
+            String regex = methodName.replace("{INT}", "[0-9]+");
             Boolean found = Pattern.matches(regex, servletPath);
 
             if (found == true) {
               btFound = true;
             }
-          } else  if (requestURL.equalsIgnoreCase(servletPath)) {
+          } else  if (methodName.equalsIgnoreCase(servletPath)) {
             btFound = true;
           }
 
