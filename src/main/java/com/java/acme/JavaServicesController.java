@@ -81,9 +81,8 @@ public class JavaServicesController
             // "{INT}" stands for digits, so "/item/{INT}" matches "/item/42". Other regex
             // characters in the name keep their regex meaning.
             String regex = methodName.replace("{INT}", "[0-9]+");
-            Boolean found = Pattern.matches(regex, servletPath);
 
-            if (found == true) {
+            if (Pattern.matches(regex, servletPath)) {
               btFound = true;
             }
           } else  if (methodName.equalsIgnoreCase(servletPath)) {
