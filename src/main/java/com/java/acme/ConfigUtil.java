@@ -32,9 +32,7 @@ public class ConfigUtil
             try (FileReader reader = new FileReader(configFile)) {
                 JSONParser parser = new JSONParser();
 
-                JSONObject jsonObject = (JSONObject) parser.parse(reader);
-
-                configJSON = jsonObject;
+                configJSON = (JSONObject) parser.parse(reader);
             } catch (Exception ex) {
                 System.out.println(ex.toString());
                 // A failed load leaves the cache null, so the next call tries again; this one throws.
