@@ -19,11 +19,12 @@ import org.springframework.web.bind.annotation.RestController;
 public class JavaServicesController
 {
 
+  Logger logger = Logger.getLogger(JavaServicesController.class);
+
   /**
    * SimpleDateFormat is not thread-safe, so each thread handling requests on this controller gets
    * its own.
    */
-  Logger logger = Logger.getLogger(JavaServicesController.class);
   ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("hh:mm:ss"));
 
   @RequestMapping({"", "/"})
