@@ -46,8 +46,8 @@ public class LoadGenerator
                             Random rand2 = new Random();
 
                             int randomInt2 = rand2.nextInt(100000);
-                            // The replacement writes back into callURL, so later loops have no
-                            // "{INT}" left, and the same number is reused until the next pass.
+                            // callURL is read from bt again on every pass, so each request gets
+                            // a new number.
                             callURL = callURL.replace("{INT}", "" + randomInt2);
                         }
 
